@@ -1,5 +1,7 @@
 package com.baidu.iot.log;
 
+import com.google.common.base.Ticker;
+
 /**
  * A timer that counts the elapsed time (in milliseconds), both the
  * self-time while running and the total time from the first start.

@@ -52,7 +52,7 @@ public class DeviceApiImpl implements DeviceAPI {
     // 获取设备信息
     public void getDeviceInfo(String deviceUuid, IoTRequestListener<DeviceInfo> listener) {
         String url = AppConfig.getBaseUrl() + "/device/info/by_uuid?deviceUuid=" + deviceUuid;
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         HttpRequest request = new HttpJsonRequest<DeviceInfo>(url, RequestMethod.GET, listener, DeviceInfo.class);
         RequestQueue.getInstance().addRequest(request);
     }
@@ -60,7 +60,7 @@ public class DeviceApiImpl implements DeviceAPI {
     // 获取未绑定设备信息
     public void getUnbindDeviceInfo(String deviceUuid, String token, IoTRequestListener<DeviceInfo> listener) {
         String url = AppConfig.getBaseUrl() + "/device/info/by_token?deviceUuid=" + deviceUuid + "&token=" + token;
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         HttpRequest request = new HttpJsonRequest<DeviceInfo>(url, RequestMethod.GET, listener, DeviceInfo.class);
         RequestQueue.getInstance().addRequest(request);
     }
@@ -69,7 +69,7 @@ public class DeviceApiImpl implements DeviceAPI {
     public void bindDevice(final String deviceUuid, final String deviceToken, IoTRequestListener<Boolean> listener) {
 
         String url = AppConfig.getBaseUrl() + "/device/bind/dcs3";
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         final HttpRequest request = new HttpJsonRequest<Boolean>(url, RequestMethod.POST, listener, Boolean.class);
 
         String refreshToken = IoTSDKManager.getInstance().getAccessToken().getRefreshToken();
@@ -91,7 +91,7 @@ public class DeviceApiImpl implements DeviceAPI {
             IoTRequestListener<Boolean> listener) {
 
         String url = AppConfig.getBaseUrl() + "/device/oauth/bind";
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         final HttpRequest request = new HttpJsonRequest<Boolean>(url, RequestMethod.POST, listener, Boolean.class);
 
         Intent i = new Intent(context, SdkOauthActivity.class);
@@ -130,7 +130,7 @@ public class DeviceApiImpl implements DeviceAPI {
     public void setDeviceName(final String deviceUuid, final String name, IoTRequestListener<DeviceInfo> listener) {
 
         String url = AppConfig.getBaseUrl() + "/device/name/update";
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         final HttpRequest request = new HttpJsonRequest<DeviceInfo>(url, RequestMethod.PUT, listener, DeviceInfo.class);
 
         JSONObject object = new JSONObject();
@@ -148,7 +148,7 @@ public class DeviceApiImpl implements DeviceAPI {
     public void unBindDevice(final String deviceUuid, IoTRequestListener<Boolean> listener) {
 
         String url = AppConfig.getBaseUrl() + "/device/unbind";
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         final HttpRequest request = new HttpJsonRequest<Boolean>(url, RequestMethod.POST, listener, Boolean.class);
 
         JSONObject object = new JSONObject();
@@ -166,7 +166,7 @@ public class DeviceApiImpl implements DeviceAPI {
     public void getUserAllDevices(IoTRequestListener<List<DeviceInfo>> listener, PageInfo page) {
         String url = AppConfig.getBaseUrl() + "/device/bind/list";
         url = appendPaging(url, page);
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         Type type = new TypeToken<List<DeviceInfo>>() {
         }.getType();
         HttpRequest request = new HttpJsonRequest<List<DeviceInfo>>(url, RequestMethod.GET, listener, type);
@@ -177,7 +177,7 @@ public class DeviceApiImpl implements DeviceAPI {
     // 拉取设备资源列表
     public void getDeviceResource(String deviceUuid, IoTRequestListener<DeviceResource> listener) {
         String url = AppConfig.getBaseUrl() + "/device/resource?deviceUuid=" + deviceUuid;
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         HttpRequest request = new HttpJsonRequest<DeviceResource>(url, RequestMethod.GET, listener, DeviceResource.class);
         RequestQueue.getInstance().addRequest(request);
     }
@@ -186,7 +186,7 @@ public class DeviceApiImpl implements DeviceAPI {
     @Override
     public void controlDevice(final String deviceUuid, DeviceResource.Resource resource, final RequestMethod method, Object content, IoTRequestListener<ControlResult> listener) {
         String url = AppConfig.getBaseUrl() + "/device/control/send";
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         final HttpRequest request = new HttpJsonRequest<ControlResult>(url, RequestMethod.POST, listener, ControlResult.class);
 
         IoTException error = null;
@@ -220,7 +220,7 @@ public class DeviceApiImpl implements DeviceAPI {
                 "&propertyKey=" + propertyKey +
                 "&startTime=" + startTime + "&endTime=" + endTime;
         url = appendPaging(url, info);
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         Type type = new TypeToken<List<PropertyData>>() {
         }.getType();
         HttpRequest request = new HttpJsonRequest<List<PropertyData>>(url, RequestMethod.GET, listener, type);
@@ -235,7 +235,7 @@ public class DeviceApiImpl implements DeviceAPI {
                 "&propertyType=" + propertyType.name() +
                 "&startTime=" + startTime + "&endTime=" + endTime;
         url = appendPaging(url, info);
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         Type type = new TypeToken<List<PropertyData>>() {
         }.getType();
         HttpRequest request = new HttpJsonRequest<List<PropertyData>>(url, RequestMethod.GET, listener, type);
@@ -247,7 +247,7 @@ public class DeviceApiImpl implements DeviceAPI {
         String url = AppConfig.getBaseUrl() + "/device/query/data/realtime?" +
                 "deviceUuid=" + deviceUuid +
                 "&propertyKey=" + propertyKey;
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         Type type = new TypeToken<PropertyData>() {
         }.getType();
         HttpRequest request = new HttpJsonRequest<PropertyData>(url, RequestMethod.GET, listener, type);
@@ -257,7 +257,7 @@ public class DeviceApiImpl implements DeviceAPI {
     @Override
     public void getDevicesOnlineStatus(String[] deviceUuids, IoTRequestListener<List<DeviceOnlineStatus>> listener) {
         String url = AppConfig.getBaseUrl() + "/device/query/data/connect";
-        url = RandomUtils.appendRandom(context, url);
+        url = RandomUtils.buildCommonUrl(context, url);
         Type type = new TypeToken<List<DeviceOnlineStatus>>() {
         }.getType();
         HttpRequest request = new HttpJsonRequest<List<DeviceOnlineStatus>>(url, RequestMethod.POST, listener, type);
@@ -278,7 +278,7 @@ public class DeviceApiImpl implements DeviceAPI {
     @Override
     public void play(String deviceUuid, String url, IoTRequestListener<ControlResult> listener) {
         String urlStr = AppConfig.getBaseUrl() + "/device/control/send";
-        urlStr = RandomUtils.appendRandom(context, urlStr);
+        urlStr = RandomUtils.buildCommonUrl(context, urlStr);
         HttpRequest request = new HttpJsonRequest<ControlResult>(urlStr, RequestMethod.POST, listener, ControlResult.class);
         JSONObject object = new JSONObject();
         try {

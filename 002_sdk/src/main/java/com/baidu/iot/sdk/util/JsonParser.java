@@ -21,7 +21,7 @@ public class JsonParser {
      * Returns null when Gson throws, for example on malformed JSON, so callers must check for
      * null. T is unchecked, so the caller's target type must match cls.
      */
-    public static <T> T fromJson2(String json, Type cls) {
+    public static <T> T fromJson(String json, Type cls) {
         T ret = null;
         try {
             Gson gson = new Gson();

@@ -25,6 +25,22 @@ public class SdkInfoUtil {
     }
 
     /**
+     * Returns the SHA-1 of the access token, app key, SDK info, nonce and URL query, concatenated in
+     * that order, as 40 lowercase hex characters.
+     */
+    public static String generateSignature(String ak, String appKey, String sdkInfo, String rand,
+                                           String query) {
+        return sha1Hex((ak + appKey + sdkInfo + rand + query).getBytes());
+    }
+
+    /**
+     * Names the SDK and its version, for example "iot_android_sdk_1.0.0".
+     */
+    public static String getSdkInfo(Context context) {
+        return AppConfig.SDK_NAME + "_" + AppConfig.SDK_VERSION;
+    }
+
+    /**
      * Returns the MD5 of the first signing certificate and saves it through CookieUtils. Returns
      * null if the package lookup fails. Certificates after the first are ignored.
      */

@@ -76,7 +76,7 @@ public class AudioHttpJsonRequest<T> extends AudioHttpRequest<T> {
             }
 
             // Also runs on error bodies, since doRequest passes the error stream here.
-            JsonParser.parsePageInfo(mResponseJson, mHttpStatus, mPageInfo);
+            JsonParser.parseAudioInfo(mResponseJson, mHttpStatus, mPageInfo);
         }
     }
 

@@ -73,7 +73,7 @@ public class HttpJsonRequest<T> extends HttpRequest<T> {
             }
 
             // Also runs on error bodies, since doRequest passes the error stream here.
-            JsonParser.parsePageInfo(mResponseJson, mHttpStatus, mPageInfo);
+            JsonParser.parseBaseInfo(mResponseJson, mHttpStatus, mPageInfo);
         }
     }
 

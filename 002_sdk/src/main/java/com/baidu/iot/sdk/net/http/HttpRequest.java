@@ -140,7 +140,7 @@ public abstract class HttpRequest<T> extends Request<T> {
             }
 
             if (DEBUG)
-                Logger.d(TAG, "HttpCode is " + mHttpStatus.toString());
+                Logger.debug(TAG, "HttpCode is " + mHttpStatus.toString());
 
         } catch (ProtocolException e) {
             error(e);

@@ -79,13 +79,13 @@ public class MusicHttpJsonRequest<T> extends MusicHttpRequest<T> {
         // Only JSON content types are read. Otherwise mResponseJson is not set and getResult
         // yields null.
         if (!TextUtils.isEmpty(contentType) && contentType.indexOf("json") != -1) {
-            mResponseJson = StreamUtils.readToString(wrappedInputStream);
+            mResponseJson = StreamUtils.readString(wrappedInputStream);
             if (DEBUG) {
-                Logger.i(TAG, "URL = " + mUrl
+                Logger.info(TAG, "URL = " + mUrl
                         + " response = " + mResponseJson);
             }
             // This also runs for error responses, so mPageInfo is filled on failures too.
-            JsonParser.parseData(mResponseJson, mHttpStatus, mPageInfo);
+            JsonParser.parseMusicInfo(mResponseJson, mHttpStatus, mPageInfo);
         }
     }
 

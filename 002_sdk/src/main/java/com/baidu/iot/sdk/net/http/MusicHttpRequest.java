@@ -136,7 +136,7 @@ public abstract class MusicHttpRequest<T> extends Request<T> {
             }
 
             if (DEBUG)
-                Logger.d(TAG, "HttpCode is " + mHttpStatus.toString());
+                Logger.debug(TAG, "HttpCode is " + mHttpStatus.toString());
 
         } catch (final ProtocolException e) {
             error(e);
