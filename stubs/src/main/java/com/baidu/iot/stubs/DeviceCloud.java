@@ -58,7 +58,7 @@ class DeviceCloud {
         route("query/data/connect", DeviceCloud::connect);
         route("logout", (c, uid) -> {
             SignIn.end(c.header("X-IOT-Token"));
-            return TRUE;
+            return null;
         });
         route("ota/new_version", DeviceCloud::newVersion);
         route("ota/version/info", (c, uid) -> otaPackage(c.required("packageId")));

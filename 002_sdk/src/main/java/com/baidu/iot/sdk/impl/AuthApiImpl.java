@@ -59,6 +59,8 @@ public class AuthApiImpl {
                 }
             }
         }, String.class);
+        // The session is cleared below before the queue runs the request, so it carries its token.
+        request.setHeader("X-IOT-Token", accessToken);
 
         RequestQueue.getInstance().addRequest(request);
         clearSession(context);

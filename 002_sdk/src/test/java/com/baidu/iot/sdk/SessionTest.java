@@ -1,0 +1,176 @@
+package com.baidu.iot.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.baidu.iot.sdk.Sdk.Result;
+import com.baidu.iot.sdk.iam.AccessToken;
+import com.baidu.iot.sdk.iam.IAMWebView;
+import com.baidu.iot.sdk.iam.SdkOauthActivity;
+import com.baidu.iot.sdk.impl.AppConfig;
+import com.baidu.iot.sdk.model.UserInfo;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    private Application app;
+    private final IoTSDKManager sdk = IoTSDKManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        app = Sdk.init();
+    }
+
+    @Test
+    public void initReadsTheManifestKeysAndCreateNeedsIt() throws Exception {
+        assertEquals("demo-app-key", AppConfig.appKey);
+        assertEquals("demo-app-key", AppConfig.APP_KEY);
+        assertEquals("demo-secret-key", AppConfig.secretKey);
+        assertEquals("com.baidu.iot", AppConfig.packageName);
+
+        Field instance = IoTSDKManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            IoTSDKManager.getInstance().createDeviceAPI();
+            fail("created before initSDK");
+        } catch (RuntimeException expected) {
+            IoTSDKManager.getInstance().initSDK(app);
+        }
+        IoTSDKManager.getInstance().createMusicAPI();
+    }
+
+    @Test
+    public void loginExchangesTheCodeStoresTokensAndBroadcastsSuccess() throws Exception {
+        ActivityController<SdkOauthActivity> login = Sdk.openLogin(new Intent(app, SdkOauthActivity.class));
+        IAMWebView webView = Sdk.webView(login);
+        Uri authorize = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("demo-app-key", authorize.getQueryParameter("client_id"));
+        String state = authorize.getQueryParameter("state");
+        assertEquals(32, state.length());
+
+        String redirect = Sdk.browse(webView);
+        assertEquals(state, Uri.parse(redirect).getQueryParameter("state"));
+        assertTrue(Sdk.follow(webView, redirect));
+        assertTrue(Sdk.loginResult(app, true));
+        assertTrue(login.get().isFinishing());
+
+        assertTrue(sdk.isLogin());
+        AccessToken token = sdk.getAccessToken();
+        assertTrue(token.getAccessToken().startsWith("at-"));
+        assertTrue(token.getRefreshToken().startsWith("rt-"));
+        assertEquals(2592000, token.getExpiresTime());
+
+        // a second login sends a fresh state
+        IAMWebView again = Sdk.webView(Sdk.openLogin(new Intent(app, SdkOauthActivity.class)));
+        assertFalse(state.equals(Uri.parse(shadowOf(again).getLastLoadedUrl()).getQueryParameter("state")));
+    }
+
+    @Test
+    public void loginRefusesAForeignStateAndAFailedExchangeLogsOut() throws Exception {
+        Sdk.login(app);
+        IAMWebView webView = Sdk.webView(Sdk.openLogin(new Intent(app, SdkOauthActivity.class)));
+        String redirect = Sdk.browse(webView);
+
+        assertFalse(Sdk.follow(webView, redirect.replaceAll("state=\\w+", "state=forged")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, broadcasts());
+        assertTrue(sdk.isLogin());
+
+        // a code the sign-in never issued, with the right state
+        assertTrue(Sdk.follow(webView, redirect.replaceAll("code=\\w+", "code=unknown")));
+        Sdk.idleUntil(() -> broadcasts() == 2);
+        assertFalse(Sdk.loginResult(app, false));
+        assertFalse(sdk.isLogin());
+    }
+
+    private int broadcasts() {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            count += Sdk.BIND_ACTION.equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void leavingLoginEarlyBroadcastsFailure() {
+        Sdk.openLogin(new Intent(app, SdkOauthActivity.class)).pause().stop().destroy();
+        assertFalse(Sdk.loginResult(app, false));
+    }
+
+    @Test
+    public void sessionTokensAreReadAndWrittenInOneStore() {
+        assertFalse(sdk.isLogin());
+        AccessToken token = new AccessToken();
+        token.setAccessToken("at-1");
+        token.setRefreshToken("rt-1");
+        token.setExpiresTime(3600);
+        sdk.setAccessToken(token);
+
+        assertTrue(sdk.isLogin());
+        AccessToken read = sdk.getAccessToken();
+        assertEquals("at-1", read.getAccessToken());
+        assertEquals("rt-1", read.getRefreshToken());
+        assertEquals(3600, read.getExpiresTime());
+    }
+
+    @Test
+    public void userInfoIsTheTokensUserAndNeedsAToken() throws Exception {
+        Result<UserInfo> none = new Result<>();
+        sdk.requestUserInfo(app, none);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertFalse(none.done);
+
+        Sdk.login(app);
+        Result<UserInfo> user = new Result<>();
+        sdk.requestUserInfo(app, user);
+        assertEquals("1001", user.await().getUid());
+        assertEquals("alice", user.data.getUname());
+        assertTrue(user.data.getPortrait().endsWith("1001.jpg"));
+    }
+
+    @Test
+    public void logoutEndsTheTokenAndClearsTheSession() throws Exception {
+        Sdk.login(app);
+        String token = sdk.getAccessToken().getAccessToken();
+        sdk.logout();
+        assertFalse(sdk.isLogin());
+        assertEquals("", sdk.getAccessToken().getRefreshToken());
+
+        // the stand-in ends the token once the posted logout arrives
+        Sdk.idleUntil(() -> userInfoWith(token).end().status == HttpStatus.USER_VERIFY_FAILED);
+    }
+
+    private Result<UserInfo> userInfoWith(String accessToken) {
+        AccessToken token = new AccessToken();
+        token.setAccessToken(accessToken);
+        token.setRefreshToken("");
+        sdk.setAccessToken(token);
+        Result<UserInfo> user = new Result<>();
+        sdk.requestUserInfo(app, user);
+        user.end();
+        token.setAccessToken("");
+        sdk.setAccessToken(token);
+        return user;
+    }
+}
