@@ -73,11 +73,11 @@ public class DeviceInfo {
     public static String getDeviceId2(Context context) {
         try {
             // Without the phone-state permission, getDeviceId throws SecurityException. On a
-            // device without telephony the manager is null. Either way the text "null" is
-            // returned.
+            // device without telephony the manager is null, and one without an id gives null.
+            // Each way the text "null" is returned.
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getDeviceId();
+            return String.valueOf(tm.getDeviceId());
         } catch (Exception e) {
             return "null";
         }
