@@ -54,6 +54,9 @@ public class RequestQueueTest {
     @Test
     public void stoppedQueueKeepsRequestsThenRunsHighestPriorityFirstThenInOrder() throws Exception {
         queue.stop();
+        // A worker woken by stop may still take one request that arrives at once; wait for them to end.
+        Sdk.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().equals("RequestThread")));
         try {
             queue.addRequest(request("low", Request.Priority.LOW));
             queue.addRequest(request("normal-1", Request.Priority.NORMAL));
@@ -71,6 +74,7 @@ public class RequestQueueTest {
             Thread.sleep(50);
             assertEquals(Arrays.asList("immediate", "high", "normal-1", "normal-2", "low"), ran);
         } finally {
+            queue.start(1);
             queue.stop();
             queue.start();
         }
