@@ -53,6 +53,14 @@ public class AudioApiImpl implements AudioAPI {
      * 感兴趣的音频列表
      */
     private static final String AUDIO_INTEREST_LIST = "http://xiaodu.baidu.com/unicast/api/interestlist";
+    /**
+     * 订阅/取消订阅专辑
+     */
+    private static final String AUDIO_SUBSCRIBE = "http://xiaodu.baidu.com/unicast/api/subscribe";
+    /**
+     * 已订阅的专辑列表
+     */
+    private static final String AUDIO_SUBSCRIBE_LIST = "http://xiaodu.baidu.com/unicast/api/subscribelist";
 
 
     private Context context;
@@ -131,11 +139,19 @@ public class AudioApiImpl implements AudioAPI {
 
     @Override
     public void subscribeAlbum(String albumid, AudioRequestListener<AudioAlbum> listener) {
+        String url = AUDIO_SUBSCRIBE + "?albumid=" + albumid;
+        AudioHttpJsonRequest<AudioAlbum> request = new AudioHttpJsonRequest<AudioAlbum>(context, url, RequestMethod.POST, listener, AudioAlbum.class);
+        RequestQueue.getInstance().addRequest(request);
     }
 
 
     @Override
     public void getSubscribeAlbumList(AudioRequestListener<List<AudioAlbum>> listener, AudioPageInfo page) {
+        String url = AUDIO_SUBSCRIBE_LIST;
+        url = appendPageParams(url, page);
+        Type type = new TypeToken<List<AudioAlbum>>(){}.getType();
+        AudioHttpJsonRequest<List<AudioAlbum>> request = new AudioHttpJsonRequest<List<AudioAlbum>>(context, url, RequestMethod.GET, listener, type);
+        RequestQueue.getInstance().addRequest(request);
     }
 
 
