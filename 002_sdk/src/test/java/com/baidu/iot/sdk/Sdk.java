@@ -18,6 +18,7 @@ import com.baidu.iot.stubs.StubServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -101,7 +102,7 @@ public final class Sdk {
     }
 
     private static List<Intent> bindIntents(Application app) {
-        List<Intent> intents = new java.util.ArrayList<>();
+        List<Intent> intents = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (BIND_ACTION.equals(intent.getAction())) {
                 intents.add(intent);

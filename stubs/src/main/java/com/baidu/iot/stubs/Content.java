@@ -71,14 +71,15 @@ class Content {
     }
 
     private static void audio(String name, Answer answer) {
-        StubServer.ROUTES.put("/unicast/api/" + name, call -> reply(call, answer, "msg"));
+        StubServer.ROUTES.put("/unicast/api/" + name, call -> reply(call, answer, true));
     }
 
     private static void music(String path, Answer answer) {
-        StubServer.ROUTES.put(path, call -> reply(call, answer, null));
+        StubServer.ROUTES.put(path, call -> reply(call, answer, false));
     }
 
-    private static void reply(Call call, Answer answer, String messageKey) throws IOException {
+    /** Audio answers carry a message beside their status; music answers do not. */
+    private static void reply(Call call, Answer answer, boolean withMessage) throws IOException {
         call.shape = (status, message) -> {
             JsonObject body = new JsonObject();
             body.addProperty("status", status);
@@ -87,8 +88,8 @@ class Content {
         };
         JsonObject body = new JsonObject();
         body.addProperty("status", 0);
-        if (messageKey != null) {
-            body.addProperty(messageKey, "ok");
+        if (withMessage) {
+            body.addProperty("msg", "ok");
         }
         body.add("data", answer.answer(call));
         call.reply(200, body);
@@ -168,30 +169,31 @@ class Content {
     }
 
     private static JsonObject audioPage(Call call, JsonArray items) {
-        int page = Math.max(1, StubServer.number(call.param("page"), 1));
-        int size = pageSize(call);
-        JsonObject data = new JsonObject();
-        data.add("list", StubServer.slice(items, (page - 1) * size, size));
-        data.addProperty("page", page);
-        data.addProperty("psize", size);
-        data.addProperty("total", items.size());
-        return data;
+        return page(call, items, true);
     }
 
     private static JsonObject musicPage(Call call, JsonArray items) {
+        return page(call, items, false);
+    }
+
+    /**
+     * One page of the items, by page (from 1) and page_size (10 when none above 0 is given). Audio
+     * names the size psize and gives the total; music names it page_size and gives total_page.
+     */
+    private static JsonObject page(Call call, JsonArray items, boolean audio) {
         int page = Math.max(1, StubServer.number(call.param("page"), 1));
-        int size = pageSize(call);
+        int size = StubServer.number(call.param("page_size"), 10);
+        size = size > 0 ? size : 10;
         JsonObject data = new JsonObject();
         data.add("list", StubServer.slice(items, (page - 1) * size, size));
         data.addProperty("page", page);
-        data.addProperty("page_size", size);
-        data.addProperty("total_page", (items.size() + size - 1) / size);
+        if (audio) {
+            data.addProperty("psize", size);
+            data.addProperty("total", items.size());
+        } else {
+            data.addProperty("page_size", size);
+            data.addProperty("total_page", (items.size() + size - 1) / size);
+        }
         return data;
-    }
-
-    /** page_size, or 10 when none or none above 0 is given. */
-    private static int pageSize(Call call) {
-        int size = StubServer.number(call.param("page_size"), 10);
-        return size > 0 ? size : 10;
     }
 }

@@ -72,7 +72,7 @@ class DeviceCloud {
             if (uid == null) {
                 throw new Refusal(401, "access token is missing or not valid");
             }
-            JsonObject answer = StubServer.error(0, "ok");
+            JsonObject answer = StubServer.envelope(0, "ok");
             answer.add("data", action.answer(call, uid));
             for (String key : call.paging.keySet()) {
                 answer.add(key, call.paging.get(key));
@@ -139,7 +139,7 @@ class DeviceCloud {
             needAuth.addProperty("secretKey", SignIn.secretOf(maker));
             Refusal refusal = new Refusal(403, "the device maker must authorize this user");
             call.shape = (status, message) -> {
-                JsonObject body = StubServer.error(status, message);
+                JsonObject body = StubServer.envelope(status, message);
                 body.add("needAuth", needAuth);
                 return body;
             };
@@ -192,7 +192,7 @@ class DeviceCloud {
             value = status.toString();
         } else {
             JsonObject resource = resourceOf(device, name);
-            if (!resource.getAsJsonArray("method").toString().contains("\"" + method + "\"")) {
+            if (!resource.getAsJsonArray("method").contains(new JsonPrimitive(method))) {
                 throw new Refusal(406, name + " does not take " + method);
             }
         }

@@ -5,6 +5,7 @@ import com.baidu.iot.stubs.StubServer.Refusal;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -31,7 +32,7 @@ class SignIn {
         StubServer.ROUTES.put("/rest/2.0/passport/users/getLoggedInUser", SignIn::loggedInUser);
     }
 
-    private static void authorize(Call call) throws java.io.IOException {
+    private static void authorize(Call call) throws IOException {
         String clientId = call.required("client_id");
         if (secretOf(clientId) == null) {
             throw new Refusal(400, "unknown client_id");
@@ -51,7 +52,7 @@ class SignIn {
         call.exchange.sendResponseHeaders(302, -1);
     }
 
-    private static void token(Call call) throws java.io.IOException {
+    private static void token(Call call) throws IOException {
         String[] issued = CODES.remove(call.required("code"));
         String clientId = call.param("client_id");
         if (issued == null || !issued[0].equals(clientId)
@@ -68,7 +69,7 @@ class SignIn {
         call.reply(200, tokens);
     }
 
-    private static void loggedInUser(Call call) throws java.io.IOException {
+    private static void loggedInUser(Call call) throws IOException {
         String uid = userOf(call.param("access_token"));
         for (JsonElement user : CLOUD.getAsJsonArray("users")) {
             if (user.getAsJsonObject().get("uid").getAsString().equals(uid)) {

@@ -104,7 +104,7 @@ public class StubServer {
         try {
             Route route = ROUTES.get(exchange.getRequestURI().getPath());
             if (route == null) {
-                send(exchange, 404, error(404, "no such path"));
+                send(exchange, 404, envelope(404, "no such path"));
                 return;
             }
             Call call = new Call(exchange);
@@ -115,14 +115,15 @@ public class StubServer {
             } catch (Refusal refusal) {
                 call.refused(refusal);
             } catch (RuntimeException e) {
-                send(exchange, 400, error(400, "bad request: " + e));
+                send(exchange, 400, envelope(400, "bad request: " + e));
             }
         } finally {
             exchange.close();
         }
     }
 
-    static JsonObject error(int code, String message) {
+    /** The device cloud's answer: a code and a message (0 and "ok" for success). */
+    static JsonObject envelope(int code, String message) {
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
         body.addProperty("msg", message);
@@ -178,7 +179,7 @@ public class StubServer {
         /** Paging fields that the answer carries beside its data. */
         final JsonObject paging = new JsonObject();
         /** Writes a refusal; each service sets its own shape. */
-        ErrorShape shape = (status, message) -> error(status, message);
+        ErrorShape shape = StubServer::envelope;
 
         interface ErrorShape {
             JsonObject body(int status, String message);
