@@ -101,7 +101,8 @@ public final class Sdk {
                 : intents.get(intents.size() - 1).getBooleanExtra("bind_new_device_succcess", false);
     }
 
-    private static List<Intent> bindIntents(Application app) {
+    /** The login results broadcast so far, oldest first. */
+    static List<Intent> bindIntents(Application app) {
         List<Intent> intents = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (BIND_ACTION.equals(intent.getAction())) {

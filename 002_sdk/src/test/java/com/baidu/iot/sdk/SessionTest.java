@@ -101,11 +101,7 @@ public class SessionTest {
     }
 
     private int broadcasts() {
-        int count = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            count += Sdk.BIND_ACTION.equals(intent.getAction()) ? 1 : 0;
-        }
-        return count;
+        return Sdk.bindIntents(app).size();
     }
 
     @Test
