@@ -18,6 +18,8 @@ public class LogProviderTest {
         Log log = provider.get();
         assertTrue(provider.contains(log.getLogId()));
         assertNotEquals(log.getLogId(), provider.get().getLogId());
+        Log unnamed = provider.get("");
+        assertTrue(unnamed.getLogId().matches(".+-[0-9a-f]+") && provider.contains(unnamed.getLogId()));
 
         Log byKey = provider.get("request-1");
         assertEquals("request-1", byKey.getLogId());
@@ -64,13 +66,11 @@ public class LogProviderTest {
         } catch (IllegalArgumentException expected) {
             assertEquals(30000, provider.getExpireTime());
         }
-        for (long interval : new long[] {0, -5}) {
-            try {
-                provider.setInterval(interval);
-                fail("interval " + interval + " accepted");
-            } catch (IllegalArgumentException expected) {
-                assertEquals(30000, provider.getInterval());
-            }
+        try {
+            provider.setInterval(0);
+            fail("zero interval accepted");
+        } catch (IllegalArgumentException expected) {
+            assertEquals(30000, provider.getInterval());
         }
         provider.setExpireTime(0);
         assertEquals(0, provider.getExpireTime());

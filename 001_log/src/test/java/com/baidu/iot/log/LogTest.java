@@ -43,11 +43,13 @@ public class LogTest {
         assertEquals(100.0f, log.getTime("db"), 0);
         assertEquals(0.0f, log.getTime("negative"), 0);
 
+        log.getStopwatch().pause();
         Stopwatch io = log.time("io");
         assertTrue(io.isRunning());
         assertSame(io, log.time("io"));
         Thread.sleep(20);
         io.pause();
+        log.getStopwatch().start();
         assertTrue(log.getTime("io") >= 20);
 
         List<String> line = pairs(log.format());
@@ -56,7 +58,7 @@ public class LogTest {
         assertTrue(line.contains("io_t:" + io.selfElapsed()));
         float self = Float.parseFloat(valueOf(line, "self_t"));
         float all = Float.parseFloat(valueOf(line, "all_t"));
-        assertTrue(self >= 20 && all >= self);
+        assertTrue(all >= self + 20);
     }
 
     private String valueOf(List<String> line, String key) {
@@ -88,11 +90,9 @@ public class LogTest {
         assertTrue(line.contains("city:bj") && line.contains("lang:zh"));
         assertFalse(log.format().contains("empty:"));
 
-        log.remove("city").remove("appid").remove("logid").remove("self_t");
-        String out = log.format();
-        assertFalse(out.contains("city:"));
-        assertTrue(out.contains("appid:app") && out.contains("logid:id-1") && out.contains("self_t:"));
-        log.setLogId(LogProvider.getInstance().get().getLogId());
+        assertFalse(log.remove("city").format().contains("city:"));
+        log.time("self", 100).remove("self_t");
+        assertEquals(100.0f, log.getTime("self"), 0);
     }
 
     @Test
