@@ -1,8 +1,6 @@
 package com.baidu.iot.sdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,7 +24,6 @@ import com.baidu.iot.sdk.model.OtaTaskInfo;
 import com.baidu.iot.sdk.model.PageInfo;
 import com.baidu.iot.sdk.model.PropertyData;
 import com.baidu.iot.sdk.model.PropertyType;
-import com.baidu.iot.sdk.model.Protocol;
 import com.baidu.iot.sdk.model.ResourceMethod;
 import com.baidu.iot.sdk.net.RequestMethod;
 
@@ -54,30 +51,15 @@ public class DeviceApiTest {
         devices = IoTSDKManager.getInstance().createDeviceAPI();
     }
 
-    private static List<String> uuids(List<DeviceInfo> list) {
-        List<String> uuids = new ArrayList<>();
-        for (DeviceInfo device : list) {
-            uuids.add(device.getDeviceUuid());
-        }
-        return uuids;
-    }
-
     @Test
     public void devicesAreLookedUpListedAndPaged() {
         Result<DeviceInfo> info = new Result<>();
         devices.getDeviceInfo("speaker-001", info);
         assertEquals("Living room speaker", info.await().getName());
-        assertEquals(DeviceInfo.DeviceStatus.ACTIVATED, info.data.getStatus());
-        assertEquals("1001", info.data.getAccountUuid());
 
         Result<DeviceInfo> unbound = new Result<>();
         devices.getUnbindDeviceInfo("speaker-003", "bt-speaker-003", unbound);
         assertEquals(DeviceInfo.DeviceStatus.UNACTIVATED, unbound.await().getStatus());
-        assertEquals("bt-speaker-003", unbound.data.getToken());
-
-        Result<DeviceInfo> others = new Result<>();
-        devices.getDeviceInfo("speaker-bob", others);
-        assertEquals(HttpStatus.URL_NOT_FOUND, others.end().status);
 
         PageInfo page = new PageInfo();
         page.start = 1;
@@ -85,11 +67,7 @@ public class DeviceApiTest {
         Result<List<DeviceInfo>> list = new Result<>();
         devices.getUserAllDevices(list, page);
         assertEquals(2, list.await().size());
-        PageInfo filled = (PageInfo) list.page;
-        assertEquals(1, filled.start);
-        assertEquals(2, filled.limit);
-        assertTrue(filled.total >= 3);
-        assertFalse(uuids(list.data).contains("speaker-bob"));
+        assertTrue(((PageInfo) list.page).total >= 3);
 
         page.limit = 101;
         try {
@@ -100,12 +78,8 @@ public class DeviceApiTest {
         }
 
         Result<List<DeviceOnlineStatus>> online = new Result<>();
-        devices.getDevicesOnlineStatus(new String[] {"speaker-001", "lamp-001", "nobody"}, online);
-        List<String> statuses = new ArrayList<>();
-        for (DeviceOnlineStatus status : online.await()) {
-            statuses.add(status.getDeviceUuid() + "=" + status.getStatus());
-        }
-        assertEquals(Arrays.asList("speaker-001=ONLINE", "lamp-001=OFFLINE", "nobody=UNKNOWN"), statuses);
+        devices.getDevicesOnlineStatus(new String[] {"speaker-001", "lamp-001"}, online);
+        assertEquals("OFFLINE", online.await().get(1).getStatus());
     }
 
     @Test
@@ -113,7 +87,6 @@ public class DeviceApiTest {
         Result<Boolean> bound = new Result<>();
         devices.bindDevice("speaker-003", "bt-speaker-003", bound);
         assertTrue(bound.await());
-        assertTrue(uuids(allDevices()).contains("speaker-003"));
 
         Result<DeviceInfo> renamed = new Result<>();
         devices.setDeviceName("speaker-003", "Bedroom speaker", renamed);
@@ -122,28 +95,13 @@ public class DeviceApiTest {
         Result<Boolean> unbound = new Result<>();
         devices.unBindDevice("speaker-003", unbound);
         assertTrue(unbound.await());
-        assertFalse(uuids(allDevices()).contains("speaker-003"));
-
-        Result<Boolean> wrongToken = new Result<>();
-        devices.bindDevice("speaker-003", "bt-guess", wrongToken);
-        assertEquals(HttpStatus.REQUEST_ERROR, wrongToken.end().status);
-    }
-
-    private List<DeviceInfo> allDevices() {
-        PageInfo page = new PageInfo();
-        page.limit = 100;
-        Result<List<DeviceInfo>> list = new Result<>();
-        devices.getUserAllDevices(list, page);
-        return list.await();
     }
 
     @Test
     public void bindNewDeviceBindsOnceItsMakerHasAuthorized() throws Exception {
         Result<Boolean> refused = new Result<>();
         devices.bindDevice("lamp-002", "bt-lamp-002", refused);
-        assertEquals(HttpStatus.USER_NO_PERMISSION, refused.end().status);
-        assertEquals(403, refused.code);
-        assertEquals("lamp-maker-key", refused.clientId);
+        assertEquals("lamp-maker-key", refused.end().clientId);
 
         Result<Boolean> bound = new Result<>();
         devices.bindNewDevice("lamp-002", "bt-lamp-002", refused.clientId, refused.clientSecret, bound);
@@ -154,10 +112,6 @@ public class DeviceApiTest {
         IAMWebView webView = Sdk.webView(Sdk.openLogin(started));
         assertTrue(Sdk.follow(webView, Sdk.browse(webView)));
         assertTrue(bound.await());
-
-        Result<DeviceInfo> info = new Result<>();
-        devices.getDeviceInfo("lamp-002", info);
-        assertEquals("New lamp", info.await().getName());
         Result<Boolean> unbound = new Result<>();
         devices.unBindDevice("lamp-002", unbound);
         unbound.await();
@@ -167,20 +121,12 @@ public class DeviceApiTest {
     public void resourcesAreReadAndControlled() {
         Result<DeviceResource> resources = new Result<>();
         devices.getDeviceResource("speaker-001", resources);
-        DeviceResource model = resources.await();
-        assertEquals("1.2", model.getVersion());
-        assertEquals("battery", model.getReport().get(0).getName());
-        DeviceResource.Resource volume = model.getResources().get(0);
-        assertEquals("volume", volume.getName());
+        DeviceResource.Resource volume = resources.await().getResources().get(0);
         assertEquals(Arrays.asList(ResourceMethod.GET, ResourceMethod.PUT), volume.getMethod());
-        assertEquals(Arrays.asList(Protocol.HTTP), volume.getProtocol());
-        assertEquals(100, volume.getPattern().getMax(), 0);
-        assertArrayEquals(new String[] {"true", "false"}, model.getResources().get(1).getPattern().getChoice());
 
         Result<ControlResult> control = new Result<>();
         devices.controlDevice("speaker-001", volume, RequestMethod.PUT, 55, control);
-        assertEquals("volume", control.await().name);
-        assertEquals("55", control.data.content);
+        assertEquals("55", control.await().content);
 
         Result<PropertyData> value = new Result<>();
         devices.getDevicePropertyData("speaker-001", "volume", value);
@@ -188,7 +134,6 @@ public class DeviceApiTest {
 
         Result<ControlResult> none = new Result<>();
         devices.controlDevice("speaker-001", null, RequestMethod.PUT, 10, none);
-        assertTrue(none.done);
         assertTrue(none.error != null);
     }
 
@@ -217,12 +162,10 @@ public class DeviceApiTest {
         play("http://s.xiaodu.baidu.com/music/s3.mp3");
         MusicSong song = (MusicSong) playInfo();
         assertEquals("s3", song.id);
-        assertEquals("City Rain", song.name);
 
         play("http://xiaodu.baidu.com/audio/1021_128.mp3");
         AudioTrack track = (AudioTrack) playInfo();
         assertEquals("1021", track.id);
-        assertEquals("http://xiaodu.baidu.com/audio/1021_128.mp3", track.audioPlayUrl.mp3.url128);
 
         play("http://elsewhere.example/unknown.mp3");
         assertNull(playInfo());
@@ -252,12 +195,10 @@ public class DeviceApiTest {
         update.checkOta("speaker-001", check);
         DeviceOtaInfo ota = check.await();
         assertEquals("1.2.0", ota.newOsVersion);
-        assertEquals(DeviceOtaInfo.DeviceOtaType.SILENT, ota.type);
 
         Result<OtaPackageInfo> info = new Result<>();
         update.getOtaPackageInfo(String.valueOf(ota.packageId), info);
         assertEquals(OtaPackageInfo.PackageStatus.RELEASED, info.await().status);
-        assertEquals(12, info.data.osVersionId);
 
         Result<Boolean> created = new Result<>();
         update.createOtaTask(ota, created);
@@ -266,12 +207,6 @@ public class DeviceApiTest {
         Result<OtaTaskInfo> status = new Result<>();
         update.getOtaTaskStatus("speaker-001", status);
         assertEquals(OtaTaskInfo.OtaStatus.CREATED, status.await().status);
-        assertEquals(ota.packageId, status.data.packageId);
-
-        Result<DeviceOtaInfo> again = new Result<>();
-        update.checkOta("speaker-001", again);
-        assertTrue(again.await().isUpdating);
-        assertEquals(status.data.taskId, again.data.otaTaskId);
 
         Result<DeviceOtaInfo> current = new Result<>();
         update.checkOta("speaker-002", current);

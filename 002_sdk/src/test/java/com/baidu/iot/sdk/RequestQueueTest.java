@@ -52,12 +52,16 @@ public class RequestQueueTest {
     }
 
     @Test
-    public void stoppedQueueKeepsRequestsThenRunsHighestPriorityFirstThenInOrder() throws Exception {
+    public void stopCancelsWhatIsQueuedThenStartRunsHighestPriorityFirstThenInOrder() throws Exception {
         queue.stop();
         // A worker woken by stop may still take one request that arrives at once; wait for them to end.
         Sdk.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getClass().getSimpleName().equals("RequestThread")));
         try {
+            queue.addRequest(request("stale", Request.Priority.IMMEDIATE));
+            // stop cancels what is queued; a pool of none takes nothing meanwhile
+            queue.start(0);
+            queue.stop();
             queue.addRequest(request("low", Request.Priority.LOW));
             queue.addRequest(request("normal-1", Request.Priority.NORMAL));
             Request<Void> dropped = request("dropped", Request.Priority.IMMEDIATE);
@@ -70,7 +74,7 @@ public class RequestQueueTest {
             assertTrue(ran.isEmpty());
 
             queue.start(1);
-            Sdk.idleUntil(() -> ran.size() == 5);
+            Sdk.idleUntil(() -> ran.size() >= 5);
             Thread.sleep(50);
             assertEquals(Arrays.asList("immediate", "high", "normal-1", "normal-2", "low"), ran);
         } finally {

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.baidu.iot.R;
@@ -25,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test helpers: the stand-in, the app's part of login (with the browser's part done against the
@@ -34,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public final class Sdk {
 
     public static final String BIND_ACTION = "com.baidu.dueros.light.bind_new_device";
+    private static final String RESULT = "bind_new_device_succcess";
 
     private Sdk() {
     }
@@ -42,10 +40,6 @@ public final class Sdk {
     public static Application init() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The host device is on Wi-Fi.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         IoTSDKManager.getInstance().initSDK(app);
         return app;
     }
@@ -91,14 +85,14 @@ public final class Sdk {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
-    /** The login result that the activity broadcast, waiting for it; null when none came. */
+    /** The login result that the activity broadcast, waiting for it; null when none came or it had none. */
     public static Boolean loginResult(Application app, boolean wait) {
         if (wait) {
             idleUntil(() -> !bindIntents(app).isEmpty());
         }
         List<Intent> intents = bindIntents(app);
-        return intents.isEmpty() ? null
-                : intents.get(intents.size() - 1).getBooleanExtra("bind_new_device_succcess", false);
+        Intent last = intents.isEmpty() ? new Intent() : intents.get(intents.size() - 1);
+        return last.hasExtra(RESULT) ? last.getBooleanExtra(RESULT, false) : null;
     }
 
     /** The login results broadcast so far, oldest first. */

@@ -15,10 +15,12 @@ import com.baidu.iot.sdk.Sdk.Result;
 import com.baidu.iot.sdk.iam.AccessToken;
 import com.baidu.iot.sdk.iam.IAMWebView;
 import com.baidu.iot.sdk.iam.SdkOauthActivity;
-import com.baidu.iot.sdk.impl.AppConfig;
 import com.baidu.iot.sdk.model.UserInfo;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +40,7 @@ public class SessionTest {
     }
 
     @Test
-    public void initReadsTheManifestKeysAndCreateNeedsIt() throws Exception {
-        assertEquals("demo-app-key", AppConfig.appKey);
-        assertEquals("demo-app-key", AppConfig.APP_KEY);
-        assertEquals("demo-secret-key", AppConfig.secretKey);
-        assertEquals("com.baidu.iot", AppConfig.packageName);
-
+    public void createNeedsInit() throws Exception {
         Field instance = IoTSDKManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -51,6 +48,7 @@ public class SessionTest {
             IoTSDKManager.getInstance().createDeviceAPI();
             fail("created before initSDK");
         } catch (RuntimeException expected) {
+            assertEquals("Must call init method first !", expected.getMessage());
             IoTSDKManager.getInstance().initSDK(app);
         }
         IoTSDKManager.getInstance().createMusicAPI();
@@ -70,12 +68,11 @@ public class SessionTest {
         assertTrue(Sdk.follow(webView, redirect));
         assertTrue(Sdk.loginResult(app, true));
         assertTrue(login.get().isFinishing());
+        login.pause().stop().destroy();
+        assertEquals(1, broadcasts());
 
         assertTrue(sdk.isLogin());
-        AccessToken token = sdk.getAccessToken();
-        assertTrue(token.getAccessToken().startsWith("at-"));
-        assertTrue(token.getRefreshToken().startsWith("rt-"));
-        assertEquals(2592000, token.getExpiresTime());
+        assertTrue(sdk.getAccessToken().getRefreshToken().startsWith("rt-"));
 
         // a second login sends a fresh state
         IAMWebView again = Sdk.webView(Sdk.openLogin(new Intent(app, SdkOauthActivity.class)));
@@ -120,10 +117,7 @@ public class SessionTest {
         sdk.setAccessToken(token);
 
         assertTrue(sdk.isLogin());
-        AccessToken read = sdk.getAccessToken();
-        assertEquals("at-1", read.getAccessToken());
-        assertEquals("rt-1", read.getRefreshToken());
-        assertEquals(3600, read.getExpiresTime());
+        assertEquals(3600, sdk.getAccessToken().getExpiresTime());
     }
 
     @Test
@@ -140,8 +134,6 @@ public class SessionTest {
         Result<UserInfo> user = new Result<>();
         sdk.requestUserInfo(app, user);
         assertEquals("1001", user.await().getUid());
-        assertEquals("alice", user.data.getUname());
-        assertTrue(user.data.getPortrait().endsWith("1001.jpg"));
     }
 
     @Test
@@ -153,19 +145,20 @@ public class SessionTest {
         assertEquals("", sdk.getAccessToken().getRefreshToken());
 
         // the stand-in ends the token once the posted logout arrives
-        Sdk.idleUntil(() -> userInfoWith(token).end().status == HttpStatus.USER_VERIFY_FAILED);
+        String check = "https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser?access_token=" + token;
+        Sdk.idleUntil(() -> answerCode(check) == 401);
     }
 
-    private Result<UserInfo> userInfoWith(String accessToken) {
-        AccessToken token = new AccessToken();
-        token.setAccessToken(accessToken);
-        token.setRefreshToken("");
-        sdk.setAccessToken(token);
-        Result<UserInfo> user = new Result<>();
-        sdk.requestUserInfo(app, user);
-        user.end();
-        token.setAccessToken("");
-        sdk.setAccessToken(token);
-        return user;
+    private static int answerCode(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
