@@ -14,6 +14,7 @@ import com.baidu.iot.sdk.model.MusicPageInfo;
 import com.baidu.iot.sdk.model.PageInfo;
 import com.baidu.iot.stubs.StubServer;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -69,15 +70,27 @@ public final class Sdk {
     }
 
     /** The browser's part: fetches the page the web view loaded and gives back where it redirects. */
-    public static String browse(IAMWebView webView) throws Exception {
-        String url = shadowOf(webView).getLastLoadedUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
+    public static String browse(IAMWebView webView) {
+        return get(shadowOf(webView).getLastLoadedUrl(), connection -> connection.getHeaderField("Location"));
+    }
+
+    /** Reads what it needs of the answer to the URL, which is not followed if it redirects. */
+    public static <T> T get(String url, Answer<T> read) {
         try {
-            return connection.getHeaderField("Location");
-        } finally {
-            connection.disconnect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            try {
+                return read.from(connection);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    public interface Answer<T> {
+        T from(HttpURLConnection connection) throws IOException;
     }
 
     /** Hands the redirect to the web view's client, as the browser would before loading it. */

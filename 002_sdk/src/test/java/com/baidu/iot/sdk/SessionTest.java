@@ -17,10 +17,8 @@ import com.baidu.iot.sdk.iam.IAMWebView;
 import com.baidu.iot.sdk.iam.SdkOauthActivity;
 import com.baidu.iot.sdk.model.UserInfo;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,19 +144,6 @@ public class SessionTest {
 
         // the stand-in ends the token once the posted logout arrives
         String check = "https://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser?access_token=" + token;
-        Sdk.idleUntil(() -> answerCode(check) == 401);
-    }
-
-    private static int answerCode(String url) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                return connection.getResponseCode();
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        Sdk.idleUntil(() -> Sdk.get(check, HttpURLConnection::getResponseCode) == 401);
     }
 }
