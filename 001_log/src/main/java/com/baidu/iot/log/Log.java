@@ -105,7 +105,7 @@ public class Log {
                     .replaceAll("\\t", "%09");
         }
 
-        return null;
+        return "";
     }
 
     /**

@@ -77,22 +77,24 @@ public class LogProvider implements Provider<Log> {
     }
 
     @Override
-    public Log get(String key) {
+    public synchronized Log get(String key) {
         if (StringUtils.isEmpty(key)) {
             return get();
         }
 
+        // Read once, so a log the cleaner drops meanwhile is created anew rather than returned as
+        // null; synchronized, so two callers of a new key share one log.
+        Log log = provider.get(key);
         // No log belongs to the key yet, so create and register one.
-        if (!provider.containsKey(key)) {
-            Log log = new Log(this, key);
+        if (log == null) {
+            log = new Log(this, key);
 
             this.put(log);
-            return log;
         }
 
         // Fetching does not refresh the registration time, so expiry counts from the put however
         // often the log is read.
-        return provider.get(key);
+        return log;
     }
 
     @Override

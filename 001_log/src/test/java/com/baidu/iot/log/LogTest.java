@@ -98,6 +98,7 @@ public class LogTest {
     @Test
     public void formatEncodesValuesAndCutsLongExtraText() {
         assertFalse(log.format().startsWith(" "));
+        assertTrue(pairs(log.format()).contains("appid:"));
         String headed = log.format("head");
         assertTrue(headed.startsWith("head ") && !headed.startsWith("head  "));
 
