@@ -2,6 +2,7 @@ package com.baidu.iot.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.iot.sdk.Sdk.Result;
@@ -77,6 +78,11 @@ public class RequestQueueTest {
             Sdk.idleUntil(() -> ran.size() >= 5);
             Thread.sleep(50);
             assertEquals(Arrays.asList("immediate", "high", "normal-1", "normal-2", "low"), ran);
+            // a canceled request is no longer tracked once a worker has dropped it
+            queue.cancelRequest(r -> {
+                assertNotSame(dropped, r);
+                return false;
+            });
         } finally {
             queue.start(1);
             queue.stop();

@@ -122,11 +122,7 @@ public class SessionTest {
     public void userInfoIsTheTokensUserAndNeedsAToken() throws Exception {
         Result<UserInfo> none = new Result<>();
         sdk.requestUserInfo(app, none);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertFalse(none.done);
+        assertTrue(none.end().error != null);
 
         Sdk.login(app);
         Result<UserInfo> user = new Result<>();

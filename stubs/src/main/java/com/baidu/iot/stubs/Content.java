@@ -38,7 +38,7 @@ class Content {
         audio("albumlist", c -> audioPage(c, albums(a -> c.required("category").equals(StubServer.text(a, "category")))));
         audio("album", c -> album(find(AUDIO, "albums", c.required("albumid"))));
         audio("tracklist", c -> audioPage(c, select(AUDIO.getAsJsonArray("tracks"),
-                t -> c.required("ablumid").equals(StubServer.text(t, "album_id")))));
+                t -> c.required("albumid").equals(StubServer.text(t, "album_id")))));
         audio("track", c -> find(AUDIO, "tracks", c.required("trackid")));
         audio("playlist", c -> audioPage(c, byIds(AUDIO, "tracks", AUDIO.getAsJsonObject("playlists").get(c.required("cuid")))));
         audio("historylist", c -> audioPage(c, byIds(AUDIO, "tracks", AUDIO.get("history"))));

@@ -172,7 +172,7 @@ class DeviceCloud {
 
     /**
      * Records the value sent to a resource. The play command records play_status, naming the song
-     * or track whose URL was sent.
+     * or track whose URL was sent; a URL of neither leaves the payload without data.
      */
     private static JsonElement control(Call call, String uid) {
         JsonObject device = owned(call, uid);
@@ -182,11 +182,13 @@ class DeviceCloud {
         String key = name;
         String value = content;
         if ("play".equals(name)) {
-            JsonObject status = JsonParser.parseString("{\"status\":\"play_start\",\"payload\":{\"data\":{}}}")
+            JsonObject status = JsonParser.parseString("{\"status\":\"play_start\",\"payload\":{}}")
                     .getAsJsonObject();
             String id = Content.idOfUrl(StubServer.text(JsonParser.parseString(content).getAsJsonObject(), "url"));
             if (id != null) {
-                status.getAsJsonObject("payload").getAsJsonObject("data").addProperty("token", id);
+                JsonObject data = new JsonObject();
+                data.addProperty("token", id);
+                status.getAsJsonObject("payload").add("data", data);
             }
             key = "play_status";
             value = status.toString();

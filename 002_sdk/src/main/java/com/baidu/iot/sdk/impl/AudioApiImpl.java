@@ -94,7 +94,7 @@ public class AudioApiImpl implements AudioAPI {
 
     @Override
     public void getTrackList(String albumid, AudioRequestListener<List<AudioTrack>> listener, AudioPageInfo page) {
-        String url = AUDIO_TRACK_LIST + "?ablumid=" + albumid;
+        String url = AUDIO_TRACK_LIST + "?albumid=" + albumid;
         url = appendPageParams(url, page);
         Type type = new TypeToken<List<AudioTrack>>(){}.getType();
         AudioHttpJsonRequest<List<AudioTrack>> request = new AudioHttpJsonRequest<List<AudioTrack>>(context, url, RequestMethod.GET, listener, type);

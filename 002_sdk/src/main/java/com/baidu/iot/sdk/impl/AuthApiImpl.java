@@ -26,6 +26,7 @@ public class AuthApiImpl {
     public void getUserInfo(Context context, IoTRequestListener<UserInfo> listener) {
         String accessToken = CookieUtils.get(context, "access_token", "");
         if (TextUtils.isEmpty(accessToken)) {
+            listener.onError(new IoTException("Not logged in: no access token"));
             return;
         }
 

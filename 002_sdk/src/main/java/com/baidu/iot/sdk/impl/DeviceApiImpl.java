@@ -329,6 +329,8 @@ public class DeviceApiImpl implements DeviceAPI {
             latch.await();
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
         if (responos[0] == null) {
             return null;
@@ -352,7 +354,8 @@ public class DeviceApiImpl implements DeviceAPI {
             return null;
         }
 
-        String token = payload.optJSONObject("data").optString("token");
+        JSONObject playData = payload.optJSONObject("data");
+        String token = playData == null ? null : playData.optString("token");
 
         if (token == null) {
             return null;
@@ -385,6 +388,8 @@ public class DeviceApiImpl implements DeviceAPI {
             musicLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
 
         if (songs[0] != null && token.equals(songs[0].id)) {
@@ -417,6 +422,8 @@ public class DeviceApiImpl implements DeviceAPI {
             audioLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
         if (tracks[0] != null && token.equals(tracks[0].id)) {
             return tracks[0];

@@ -27,7 +27,7 @@ public class RequestQueue {
 
     private RequestThread[] mRequestThreads;
 
-    private static RequestQueue mInstance;
+    private static volatile RequestQueue mInstance;
 
     public interface RequestFilter {
         boolean apply(Request<?> request);
@@ -127,8 +127,11 @@ public class RequestQueue {
                 }
 
                 if (request != null) {
-                    // Canceled requests are dropped without any callback.
+                    // Canceled requests are dropped without any callback, and untracked.
                     if (request.isCanceled()) {
+                        synchronized (mCurrentRequests) {
+                            mCurrentRequests.remove(request);
+                        }
                         continue;
                     }
 

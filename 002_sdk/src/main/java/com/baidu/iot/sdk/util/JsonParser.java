@@ -46,9 +46,8 @@ public class JsonParser {
             page.limit = obj.optInt("limit");
             page.total = obj.optInt("total");
             base.setMessage(obj.optString("msg"));
-            // A missing "code" yields "", and Integer.valueOf then throws. That skips needAuth,
-            // leaving the client id and secret unset.
-            base.setResponseCode(Integer.valueOf(obj.optString("code")));
+            // A missing or non-numeric "code" reads as 0, so needAuth is still read.
+            base.setResponseCode(obj.optInt("code"));
 
             JSONObject needAuthJs = obj.optJSONObject("needAuth");
             if(needAuthJs!=null) {
@@ -56,6 +55,7 @@ public class JsonParser {
                 base.setClientSecret(needAuthJs.optString("secretKey"));
             }
         }catch (Exception e){
+            e.printStackTrace();
         }
 }
 
@@ -64,9 +64,9 @@ public class JsonParser {
         try {
             JSONObject obj = new JSONObject(json);
             base.setMessage(obj.optString("msg"));
-            // Here the response code is read from "status". A missing or non-numeric value throws,
-            // so page is left untouched.
-            base.setResponseCode(Integer.valueOf(obj.optString("status")));
+            // Here the response code is read from "status"; a missing or non-numeric value reads
+            // as 0.
+            base.setResponseCode(obj.optInt("status"));
             // getJSONObject throws when "data" is absent. Message and code are already set by
             // then, but page is not.
             JSONObject js = obj.getJSONObject("data");
@@ -86,16 +86,16 @@ public class JsonParser {
     public static void parseMusicInfo(String json, HttpStatus base, MusicPageInfo page){
         try {
             JSONObject obj = new JSONObject(json);
-            // The message is read from the "messae" key. A response without that key gives an
-            // empty message.
-            base.setMessage(obj.optString("messae"));
-            base.setResponseCode(Integer.valueOf(obj.optString("status")));
+            // A response without a "message" key gives an empty message.
+            base.setMessage(obj.optString("message"));
+            base.setResponseCode(obj.optInt("status"));
             JSONObject js = obj.getJSONObject("data");
 
             page.page = js.optInt("page");
             page.page_size = js.optInt("page_size");
             page.total_page = js.optInt("total_page");
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
