@@ -126,15 +126,9 @@ public class RequestQueue {
                     continue;
                 }
 
-                if (request != null) {
-                    // Canceled requests are dropped without any callback, and untracked.
-                    if (request.isCanceled()) {
-                        synchronized (mCurrentRequests) {
-                            mCurrentRequests.remove(request);
-                        }
-                        continue;
-                    }
-
+                // Canceled requests are dropped without any callback; every request taken, run or
+                // dropped, is untracked below.
+                if (request != null && !request.isCanceled()) {
                     try {
                         request.doRequest();
                     } catch (Throwable t) {
