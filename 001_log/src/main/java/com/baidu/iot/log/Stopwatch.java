@@ -9,15 +9,15 @@ import com.google.common.base.Ticker;
  */
 public final class Stopwatch {
     /**
-     * Only C1 is used here, as nanoseconds per microsecond.
+     * Lengths of time units in nanoseconds; only MICROSECOND is used here.
      */
-    static final long C0 = 1L;
-    static final long C1 = C0 * 1000L;
-    static final long C2 = C1 * 1000L;
-    static final long C3 = C2 * 1000L;
-    static final long C4 = C3 * 60L;
-    static final long C5 = C4 * 60L;
-    static final long C6 = C5 * 24L;
+    static final long NANOSECOND = 1L;
+    static final long MICROSECOND = NANOSECOND * 1000L;
+    static final long MILLISECOND = MICROSECOND * 1000L;
+    static final long SECOND = MILLISECOND * 1000L;
+    static final long MINUTE = SECOND * 60L;
+    static final long HOUR = MINUTE * 60L;
+    static final long DAY = HOUR * 24L;
     static final int THREE_DECIMALS = 1000;
 
     private final Ticker ticker;
@@ -64,7 +64,7 @@ public final class Stopwatch {
      */
     private float nanosToMillis(long nanos) {
         // Round whole microseconds, then scale to milliseconds with three decimals.
-        return Math.round((double) (nanos / C1)) / ((float) THREE_DECIMALS);
+        return Math.round((double) (nanos / MICROSECOND)) / ((float) THREE_DECIMALS);
     }
 
     /**
