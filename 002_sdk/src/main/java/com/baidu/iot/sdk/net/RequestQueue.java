@@ -67,7 +67,7 @@ public class RequestQueue {
     public void stop() {
         for (int i = 0; i < mThreadPoolSize; i++) {
             // Interrupts each worker blocked in take so that it returns.
-            mRequestThreads[i].quite();
+            mRequestThreads[i].quit();
         }
 
         mRequestThreads = null;
@@ -109,7 +109,7 @@ public class RequestQueue {
 
     private class RequestThread extends Thread {
 
-        private boolean isQuite;
+        private boolean isQuit;
 
         @Override
         public void run() {
@@ -119,8 +119,8 @@ public class RequestQueue {
                 try {
                     request = mRequestQueue.take();
                 } catch (InterruptedException e) {
-                    // An interrupt without quite is ignored and the worker keeps waiting.
-                    if (isQuite) {
+                    // An interrupt without quit is ignored and the worker keeps waiting.
+                    if (isQuit) {
                         return;
                     }
                     continue;
@@ -142,8 +142,8 @@ public class RequestQueue {
             }
         }
 
-        public void quite() {
-            isQuite = true;
+        public void quit() {
+            isQuit = true;
             interrupt();
         }
     }
