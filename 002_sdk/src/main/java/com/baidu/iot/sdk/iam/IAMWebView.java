@@ -53,15 +53,15 @@ public class IAMWebView extends WebView {
      * Replaced by the dialog shown in login(callback, text); onPageFinished dismisses whichever
      * dialog is showing.
      */
-    private ProgressDialog progressBar = new ProgressDialog(getContext());
+    private ProgressDialog progressDialog = new ProgressDialog(getContext());
 
     /**
      * Random state sent with the authorize URL. A redirect is accepted only when its state equals
      * this value, and every login makes a new one.
      */
-    private String PARAM_STATE = null;
+    private String mState = null;
 
-    private String URL = null;
+    private String mLoginUrl = null;
 
     private static final String KEY_APP_KEY = "com.baidu.dueriot.APP_KEY";
 
@@ -115,7 +115,7 @@ public class IAMWebView extends WebView {
      * first page finishes loading.
      */
     public void login(LoginCallback callback, String loginWaitings){
-        progressBar = ProgressDialog.show(getContext(), null, loginWaitings);
+        progressDialog = ProgressDialog.show(getContext(), null, loginWaitings);
         login(callback);
     }
 
@@ -143,8 +143,8 @@ public class IAMWebView extends WebView {
         // again.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        URL = assembleLoginUrl();
-        loadUrl(URL);
+        mLoginUrl = assembleLoginUrl();
+        loadUrl(mLoginUrl);
 
     }
 
@@ -189,8 +189,8 @@ public class IAMWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if(progressBar.isShowing()){
-                progressBar.dismiss();
+            if(progressDialog.isShowing()){
+                progressDialog.dismiss();
             }
 
             String cookieStr = CookieManager.getInstance().getCookie(url);
@@ -217,7 +217,7 @@ public class IAMWebView extends WebView {
 
     /**
      * Reads "key=value" pairs split on '&' and stores the tokens only when state equals
-     * PARAM_STATE. Pairs that are not exactly key=value, such as "x" or "a=b=c", are dropped.
+     * mState. Pairs that are not exactly key=value, such as "x" or "a=b=c", are dropped.
      */
     private boolean parseToken(String url){
 
@@ -240,7 +240,7 @@ public class IAMWebView extends WebView {
             }
 
             String state = parammap.get("state");
-            if(PARAM_STATE.equals(state)){
+            if(mState.equals(state)){
                 CookieUtils.saveString(getContext(),"access_token",parammap.get("access_token"));
                 CookieUtils.saveString(getContext(),"refresh_token",parammap.get("refresh_token"));
                 CookieUtils.saveString(getContext(),"expires_in",parammap.get("expires_in"));
@@ -252,7 +252,7 @@ public class IAMWebView extends WebView {
     }
 
     /**
-     * Returns the code only when the query holds both a code and a state equal to PARAM_STATE,
+     * Returns the code only when the query holds both a code and a state equal to mState,
      * otherwise null. The first of each key wins, e.g. "code=a&code=b&state=s" gives "a". A
      * malformed URL also gives null.
      */
@@ -283,8 +283,8 @@ public class IAMWebView extends WebView {
                     }
                 }
 
-                // PARAM_STATE is null before any login, so no code is accepted then.
-                if(null != found && null != PARAM_STATE && PARAM_STATE.equals(state)){
+                // mState is null before any login, so no code is accepted then.
+                if(null != found && null != mState && mState.equals(state)){
                     code = found;
                 }
             }
@@ -297,7 +297,7 @@ public class IAMWebView extends WebView {
     }
 
     /**
-     * Builds the authorize request and, as a side effect, replaces PARAM_STATE, so redirects from
+     * Builds the authorize request and, as a side effect, replaces mState, so redirects from
      * earlier pages no longer match.
      */
     private String assembleLoginUrl(){
@@ -315,8 +315,8 @@ public class IAMWebView extends WebView {
         sb.append("&client_id=" + appkey);
 
         // Set before loadUrl, so the redirect from this page is checked against it.
-        PARAM_STATE = newState();
-        sb.append("&state=" + PARAM_STATE);
+        mState = newState();
+        sb.append("&state=" + mState);
 
         if(DEBUG){
             Logger.debug(TAG, "loginUrl: " + sb.toString());
