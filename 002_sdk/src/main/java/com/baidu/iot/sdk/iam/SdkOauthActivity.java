@@ -19,7 +19,7 @@ public class SdkOauthActivity extends Activity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sdk_login_activity);
-        IAMWebView webView = (IAMWebView) findViewById(R.id.webview);
+        IAMWebView webView = findViewById(R.id.webview);
 
         // Absent extras pass null, so the manifest meta-data is used.
         webView.setAkSk(getIntent().getStringExtra("client_id"),getIntent().getStringExtra("client_secret"));
