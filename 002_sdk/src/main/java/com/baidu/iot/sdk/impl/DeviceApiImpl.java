@@ -303,13 +303,13 @@ public class DeviceApiImpl implements DeviceAPI {
     public Object getPlayInfo(String deviceUuid) {
 
         final CountDownLatch latch = new CountDownLatch(1);
-        final String[] responos = new String[1];
+        final String[] playStatus = new String[1];
 
         getDevicePropertyData(deviceUuid, "play_status", new IoTRequestListener<PropertyData>() {
             @Override
             public void onSuccess(HttpStatus httpStatus, PropertyData propertyData, PageInfo pageInfo) {
                 if (propertyData != null) {
-                    responos[0] = propertyData.getValue();
+                    playStatus[0] = propertyData.getValue();
                 }
                 latch.countDown();
             }
@@ -332,12 +332,12 @@ public class DeviceApiImpl implements DeviceAPI {
             Thread.currentThread().interrupt();
             return null;
         }
-        if (responos[0] == null) {
+        if (playStatus[0] == null) {
             return null;
         }
         JSONObject data = null;
         try {
-            data = new JSONObject(responos[0]);
+            data = new JSONObject(playStatus[0]);
         } catch (JSONException e) {
             e.printStackTrace();
         }
