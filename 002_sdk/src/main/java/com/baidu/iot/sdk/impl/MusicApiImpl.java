@@ -105,7 +105,7 @@ public class MusicApiImpl implements MusicAPI {
 
         // The app key comes from manifest meta-data. When that key is absent, concatenation puts
         // the text "null" after appid=.
-        String url = "http://s.xiaodu.baidu.com/v20161223/resource/music?user_id=" + deviceUuid + "&appid" + "=" + getMetaData(appContext, "com.baidu.dueriot.APP_KEY");
+        String url = "http://s.xiaodu.baidu.com/v20161223/resource/music?user_id=" + deviceUuid + "&appid=" + getMetaData(appContext, "com.baidu.dueriot.APP_KEY");
         url = appendPageParams(url, pageInfo);
         MusicHttpJsonRequest<List<MusicSong>> request = new MusicHttpJsonRequest<>(appContext, url,
                 RequestMethod.GET, viewListener,
