@@ -71,7 +71,7 @@ public class IoTSDKManager {
         mContext = context.getApplicationContext();
         // Both keys come from manifest meta-data and are null when the entry is missing or is not
         // a string.
-        AppConfig.APP_KEY = AppConfig.appKey = getMetaValue(mContext, KEY_APP_KEY);
+        AppConfig.appKey = getMetaValue(mContext, KEY_APP_KEY);
         AppConfig.secretKey = getMetaValue(mContext, KEY_SECRET_KEY);
         AppConfig.packageName = context.getPackageName();
         AppConfig.sdkInfo = SdkInfoUtil.getSdkInfo(context);

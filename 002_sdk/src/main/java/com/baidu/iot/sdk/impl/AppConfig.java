@@ -12,10 +12,8 @@ public class AppConfig {
     public static final String SDK_VERSION = "1.0.0";
 
     /**
-     * The key that requests sign and send; the same value as appKey.
+     * The key that requests sign and send.
      */
-    public static String APP_KEY;
-
     public static String appKey;
 
     public static String secretKey;

@@ -198,14 +198,14 @@ public abstract class HttpRequest<T> extends Request<T> {
         String query = httpConnection.getURL().getQuery();
         String sdkInfo = AppConfig.SDK_NAME + AppConfig.SDK_VERSION;
         // The key used for signing must match the X-IOT-APP header below. It is the key from
-        // setAkSk if one was given, else AppConfig.APP_KEY.
+        // setAkSk if one was given, else AppConfig.appKey.
         String signatureHex = SdkInfoUtil.generateSignature(ak,
-                mAppKey != null ? mAppKey : AppConfig.APP_KEY, sdkInfo, rand, query);
+                mAppKey != null ? mAppKey : AppConfig.appKey, sdkInfo, rand, query);
 
         String signature = rand + ":" + signatureHex;
         httpConnection.setRequestProperty("X-IOT-Signature", signature);
         httpConnection.setRequestProperty("X-IOT-APP", mAppKey != null
-                ? mAppKey : AppConfig.APP_KEY);
+                ? mAppKey : AppConfig.appKey);
         httpConnection.setRequestProperty("X-IOT-Token", ak);
 
         httpConnection.setRequestProperty("Charset", DEFAULT_CHARSET);

@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Variant of HttpRequest that also sends the stored cookie, fills MusicPageInfo and always signs
- * with AppConfig.APP_KEY.
+ * with AppConfig.appKey.
  */
 public abstract class MusicHttpRequest<T> extends Request<T> {
 
@@ -197,12 +197,12 @@ public abstract class MusicHttpRequest<T> extends Request<T> {
         String query = httpConnection.getURL().getQuery();
         String sdkInfo = AppConfig.SDK_NAME + AppConfig.SDK_VERSION;
         String signatureHex = SdkInfoUtil.generateSignature(ak,
-                AppConfig.APP_KEY, sdkInfo, rand, query);
+                AppConfig.appKey, sdkInfo, rand, query);
 
         String signature = rand + ":" + signatureHex;
         httpConnection.setRequestProperty("X-IOT-Signature", signature);
         httpConnection.setRequestProperty("X-IOT-APP",
-                AppConfig.APP_KEY);
+                AppConfig.appKey);
         httpConnection.setRequestProperty("X-IOT-Token", ak);
 
         httpConnection.setRequestProperty("Charset", DEFAULT_CHARSET);
