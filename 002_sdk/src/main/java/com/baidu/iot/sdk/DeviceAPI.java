@@ -27,30 +27,30 @@ public interface DeviceAPI {
     /**
      * 获取没绑定过的设备信息.
      *
-     * @param productId productId
-     * @param deviceId  设备id
+     * @param deviceUuid 设备id
+     * @param token      设备绑定token
      * @param requestListener requestListener
      */
-    void getUnbindDeviceInfo(String productId, String deviceId, IoTRequestListener<DeviceInfo> requestListener);
+    void getUnbindDeviceInfo(String deviceUuid, String token, IoTRequestListener<DeviceInfo> requestListener);
 
     /**
      * 设备绑定.
      *
-     * @param deviceId        设备id
-     * @param deviceName      设备名称
+     * @param deviceUuid      设备id
+     * @param deviceToken     设备绑定token
      * @param requestListener 结果回调
      */
-    void bindDevice(String deviceId, String deviceName, IoTRequestListener<Boolean> requestListener);
+    void bindDevice(String deviceUuid, String deviceToken, IoTRequestListener<Boolean> requestListener);
 
     /**
      * 设备绑定.
-     * @param deviceId        设备id
-     * @param productId       产品id，开发者的产品ID
-     * @param deviceName      设备名称
-     * @param bindcode        绑定密钥
+     * @param deviceUuid      设备id
+     * @param deviceToken     设备绑定token
+     * @param clientId        登录用的client id，为空时用manifest的APP_KEY
+     * @param clientSecret    登录用的client secret，为空时用manifest的SECRET_KEY
      * @param requestListener 结果回调
      */
-    void bindNewDevice(String deviceId,String productId, String deviceName,String bindcode, IoTRequestListener<Boolean> requestListener);
+    void bindNewDevice(String deviceUuid,String deviceToken, String clientId,String clientSecret, IoTRequestListener<Boolean> requestListener);
 
 
     /**
