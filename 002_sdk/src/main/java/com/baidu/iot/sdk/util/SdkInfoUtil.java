@@ -44,13 +44,13 @@ public class SdkInfoUtil {
      * Returns the MD5 of the first signing certificate and saves it through CookieUtils. Returns
      * null if the package lookup fails. Certificates after the first are ignored.
      */
-    public static String getSignatureMd5(Context mContext){
+    public static String getSignatureMd5(Context context){
         String signatureMd5 = null;
         if(TextUtils.isEmpty(signatureMd5)){
-            PackageManager pm = mContext.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = null;
             try {
-                packageInfo = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+                packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
                 if (AppConfig.DEBUG) {
                     // Certificate and digest are logged only when AppConfig.DEBUG is set.
                     Log.d("SignatureUtils","package info signatures:"+packageInfo.signatures[0].toCharsString());
@@ -59,7 +59,7 @@ public class SdkInfoUtil {
                 if (AppConfig.DEBUG) {
                     Log.d("SignatureUtils","compute md5hex string:"+signatureMd5);
                 }
-                CookieUtils.saveSignatureMd5(mContext,signatureMd5);
+                CookieUtils.saveSignatureMd5(context,signatureMd5);
             } catch (PackageManager.NameNotFoundException e) {
             }
         }

@@ -115,14 +115,14 @@ public class AudioHttpJsonRequest<T> extends AudioHttpRequest<T> {
                 JSONArray ja = new JSONArray(resultJson);
                 for (int i = 0 ; i < ((List<?>)res).size() ; ++i) {
                     if (((List<?>)res).get(i) instanceof AudioTrack) {
-                        parseMusicPlayUrl(ja.getJSONObject(i).optJSONObject("playurl")
+                        parsePlayUrl(ja.getJSONObject(i).optJSONObject("playurl")
                                 , (AudioTrack) ((List<?>) res).get(i));
                     }
                 }
             } else if (res instanceof AudioTrack) {
                 // A single track takes its playurl from the same object it was parsed from.
                 JSONObject jb = new JSONObject(resultJson);
-                parseMusicPlayUrl(jb.optJSONObject("playurl"), (AudioTrack) res);
+                parsePlayUrl(jb.optJSONObject("playurl"), (AudioTrack) res);
             }
 
             return (T)res;
@@ -133,11 +133,11 @@ public class AudioHttpJsonRequest<T> extends AudioHttpRequest<T> {
 
     /**
      * Only formats present under playurl are replaced; a missing bitrate key becomes an empty
-     * string. menuItem.audioPlayUrl must be non-null whenever playurl exists.
+     * string. track.audioPlayUrl must be non-null whenever playurl exists.
      */
-    private void parseMusicPlayUrl(JSONObject jsonObject, AudioTrack menuItem) {
+    private void parsePlayUrl(JSONObject jsonObject, AudioTrack track) {
         if (jsonObject != null) {
-            AudioTrack.AudioPlayUrl audioPlayUrl = menuItem.audioPlayUrl;
+            AudioTrack.AudioPlayUrl audioPlayUrl = track.audioPlayUrl;
             JSONObject mp3 = jsonObject.optJSONObject("mp3");
             if (mp3 != null) {
                 AudioTrack.AudioPlayUrl.MP3 audioMP3 = new AudioTrack.AudioPlayUrl.MP3();

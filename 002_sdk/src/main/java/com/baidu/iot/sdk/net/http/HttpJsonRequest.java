@@ -136,8 +136,8 @@ public class HttpJsonRequest<T> extends HttpRequest<T> {
     private static int LOG_MAXLENGTH = 2000;
 
     // Logs long messages in chunks of LOG_MAXLENGTH characters, at most 100 chunks.
-    public static void log(String TAG, String msg) {
-        // Example: 4500 characters log as TAG0 [0,2000), TAG1 [2000,4000), then TAG [4000,4500).
+    public static void log(String tag, String msg) {
+        // Example: 4500 characters log as tag0 [0,2000), tag1 [2000,4000), then tag [4000,4500).
         // Text past 200,000 characters is not logged.
         int strLength = msg.length();
         int start = 0;
@@ -145,11 +145,11 @@ public class HttpJsonRequest<T> extends HttpRequest<T> {
         for (int i = 0; i < 100; i++) {
             if (strLength > end) {
                 // Full chunks use the tag plus the chunk index; the last chunk uses the bare tag.
-                Log.d(TAG + i, msg.substring(start, end));
+                Log.d(tag + i, msg.substring(start, end));
                 start = end;
                 end = end + LOG_MAXLENGTH;
             } else {
-                Log.d(TAG, msg.substring(start, strLength));
+                Log.d(tag, msg.substring(start, strLength));
                 break;
             }
         }
